@@ -1,0 +1,11 @@
+package com.lannoren.manager.models;
+
+/**
+ * Carries no fields.
+ */
+public class OrderSearchOptions {
+
+	public OrderSearchOptions() {
+	}
+
+}
