@@ -22,7 +22,7 @@ class CaptureQrCodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
         // Limiting formats to QR codes keeps other barcode types from producing a result.
         with(ArrayList<BarcodeFormat>()) {
             add(BarcodeFormat.QR_CODE);
-            mScannerView?.formats = this;
+            mScannerView?.setFormats(this);
         }
 
         setContentView(mScannerView)

@@ -23,6 +23,7 @@ import com.lannoren.manager.models.UserApplication;
 import com.lannoren.manager.ui.activities.DateSelectionActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -95,9 +96,9 @@ public class FilterListSectionFragment extends Fragment {
 
                 String orderStatus = Prefs.getStringProperty(getActivity(), R.string.key_filter_status);
                 if (orderStatus.length() > 0) {
-                    // The stored status is mapped back through OrderStatus.getPosition, which has
-                    // to agree with the STATUSES index used when saving.
-                    checkedItemPosition = OrderStatus.getPosition(orderStatus);
+                    // The stored status is mapped back to its STATUSES index, the one used when
+                    // saving.
+                    checkedItemPosition = Arrays.asList(OrderStatus.STATUSES).indexOf(orderStatus);
                 }
                 break;
             }

@@ -25,6 +25,7 @@ import com.lannoren.manager.ui.activities.HomeActivity;
 import com.lannoren.manager.ui.activities.OrderDetailsActivity;
 import com.lannoren.manager.ui.adapters.AvatarUserAdapter;
 import com.lannoren.manager.ui.adapters.ContactUserAdapter;
+import com.lannoren.manager.ui.adapters.OrdersAdapter;
 import com.lannoren.manager.ui.adapters.SeparatedListAdapter;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class UserDetailsFragment extends BaseCustomFragmentImpl implements Conta
                         // An order id already recorded for this token can be reopened without
                         // counting again. New ids are appended as "id; ", so the stored string
                         // grows by one entry per distinct order.
-                        if(!shownOrder.contains(String.valueOf(order.getOrderId()))){
+                        if(!(" " + shownOrder).contains(" " + order.getOrderId() + "; ")){
                             int shows_count = Prefs.getIntProperty(getActivity().getApplicationContext(), getString(R.string.key_shows_count) + token);
                             // Without a purchase, at most five distinct orders can be opened per
                             // token. Once the count reaches 5, a click on any order not yet
@@ -144,7 +145,7 @@ public class UserDetailsFragment extends BaseCustomFragmentImpl implements Conta
     /**
      * Rebuilds the whole adapter from mUser each time, so it runs on first creation, on updateUI
      * and after edits. The order of sections is avatar (if any), then details, then contact
-     * buttons.
+     * buttons, then the user's orders (if any).
      */
     private void setupUI(View rootView) {
         List<Map<String, String>> userInfo = new LinkedList<Map<String, String>>();
@@ -191,6 +192,9 @@ public class UserDetailsFragment extends BaseCustomFragmentImpl implements Conta
         // device.
         if (GoogleServicesChecker.isGooglePlayServicesAvailable(getActivity())) {
             mUserDetailsAdapter.addSection("HIDE_THIS_TITLE2", new ContactUserAdapter(getActivity(), R.layout.row_contact_user, null, this));
+        }
+        if (mUser.orders != null && !mUser.orders.isEmpty()) {
+            mUserDetailsAdapter.addSection(getString(R.string.orders_header_title), new OrdersAdapter(getActivity(), mUser.orders));
         }
 
         // The list view is looked up again because updateUI passes getView(), which may be a newer

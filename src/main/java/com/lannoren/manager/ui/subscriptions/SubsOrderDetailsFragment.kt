@@ -209,8 +209,7 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
             UiUtils.addNotEmptyItem(deliveryInfoList, getString(R.string.country_filed_name), address.country)
             UiUtils.addNotEmptyItem(deliveryInfoList, getString(R.string.address_filed_name), address.address)
 
-            // This loop has no null check on custom_fields, unlike the order-level loops above.
-            for (field in mOrder!!.delivery_location.location.custom_fields) {
+            for (field in mOrder!!.delivery_location.location.custom_fields.orEmpty()) {
                 UiUtils.addNotEmptyItem(deliveryInfoList, field.title, field.value)
             }
 

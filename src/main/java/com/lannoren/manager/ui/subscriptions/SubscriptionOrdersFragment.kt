@@ -164,6 +164,7 @@ class SubscriptionOrdersFragment : RecentOrdersFragment() {
                         millis = Prefs.getLongProperty(applicationContext, R.string.key_filter_date_to)
                         if (millis > 0) dateTo = Date(millis)
                     }
+                    else -> {}
                 }
 
                 // The API takes Unix seconds, so milliseconds are divided by 1000, e.g.
