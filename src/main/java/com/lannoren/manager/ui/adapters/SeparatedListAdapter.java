@@ -17,12 +17,14 @@ import java.util.Map;
 /**
  * Joins adapters into one list, each section led by a header row with its title. Sections are kept
  * by title, in the order they are added; an empty title or one that starts with HIDE_THIS_TITLE
- * gets no visible header, though the header row still counts as a position.
+ * gets an empty header row, which still counts as a position.
  */
 public class SeparatedListAdapter extends BaseAdapter {
 
     private static final String HIDDEN_TITLE_PREFIX = "HIDE_THIS_TITLE";
     private static final int TYPE_SECTION_HEADER = 0;
+    private static final int TYPE_HIDDEN_HEADER = 1;
+    private static final int HEADER_TYPES = 2;
 
     private final Map<String, Adapter> mSections = new LinkedHashMap<String, Adapter>();
     private final LayoutInflater mInflater;
@@ -42,7 +44,7 @@ public class SeparatedListAdapter extends BaseAdapter {
      */
     private int[] locate(int position) {
         int section = 0;
-        int type = 1;
+        int type = HEADER_TYPES;
         for (Adapter adapter : mSections.values()) {
             int size = adapter.getCount() + 1;
             if (position < size) return new int[]{section, position - 1, type};
@@ -76,7 +78,7 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        int total = 1;
+        int total = HEADER_TYPES;
         for (Adapter adapter : mSections.values()) {
             total += adapter.getViewTypeCount();
         }
@@ -87,7 +89,8 @@ public class SeparatedListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         int[] at = locate(position);
         if (at == null) return IGNORE_ITEM_VIEW_TYPE;
-        return at[1] < 0 ? TYPE_SECTION_HEADER : at[2] + section(at).getValue().getItemViewType(at[1]);
+        if (at[1] >= 0) return at[2] + section(at).getValue().getItemViewType(at[1]);
+        return isHidden(section(at).getKey()) ? TYPE_HIDDEN_HEADER : TYPE_SECTION_HEADER;
     }
 
     @Override
@@ -108,11 +111,14 @@ public class SeparatedListAdapter extends BaseAdapter {
         int[] at = locate(position);
         Map.Entry<String, Adapter> section = section(at);
         if (at[1] >= 0) return section.getValue().getView(at[1], convertView, parent);
+        if (isHidden(section.getKey())) return convertView != null ? convertView : new View(parent.getContext());
         TextView header = (TextView) (convertView != null ? convertView : mInflater.inflate(R.layout.row_section_header, parent, false));
-        String title = section.getKey();
-        header.setText(title);
-        header.setVisibility(title.isEmpty() || title.startsWith(HIDDEN_TITLE_PREFIX) ? View.GONE : View.VISIBLE);
+        header.setText(section.getKey());
         return header;
+    }
+
+    private static boolean isHidden(String title) {
+        return title.isEmpty() || title.startsWith(HIDDEN_TITLE_PREFIX);
     }
 
     @Override
