@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,7 @@ import com.lannoren.manager.ui.activities.OrderDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -93,6 +96,16 @@ public class OrdersTest extends ServerTestBase {
         settle();
         assertTrue(lastQuery().contains("page=2"));
         assertEquals(41, shownIds(list).size());
+    }
+
+    @Test
+    public void theSubscriptionListShowsTheServersSubscriptionOrders() throws Exception {
+        signIn();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.btn_subscription_orders).performClick();
+        settle();
+        assertEquals(Arrays.asList(201L, 202L), shownIds(home.get().findViewById(android.R.id.list)));
+        assertTrue(server.requests.contains("GET /api/subscription_orders?per_page=30&page=1&type=all"));
     }
 
     @Test
@@ -175,6 +188,12 @@ public class OrdersTest extends ServerTestBase {
         signIn();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.findViewById(R.id.btn_scan_qr_code).performClick();
+        ShadowActivity.PermissionsRequest cameraRequest = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, cameraRequest.requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(cameraRequest.requestCode, cameraRequest.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaptureQrCodeActivity.class.getName(), scan.getComponent().getClassName());
 
