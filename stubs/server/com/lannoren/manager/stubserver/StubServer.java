@@ -73,10 +73,7 @@ public class StubServer {
     }
 
     public JsonObject account(String login) {
-        for (JsonElement account : data.getAsJsonArray("accounts")) {
-            if (account.getAsJsonObject().get("login").getAsString().equals(login)) return account.getAsJsonObject();
-        }
-        return null;
+        return accountWith("login", login);
     }
 
     private static final class ApiError extends Exception {

@@ -47,12 +47,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
         } catch (Exception e) {
             // not the {"error":{"message":...}} body: the status line stands in for it
         }
-        if (error == null || error.error == null) {
-            error = new RetrofitError();
-            error.error = new RetrofitError.ErrorBody();
-            error.error.message = response.code() + " " + response.message();
-        }
-        fail(error);
+        fail(error == null || error.error == null ? errorWith(response.code() + " " + response.message()) : error);
     }
 
     @Override
@@ -60,10 +55,14 @@ public abstract class BaseCallback<T> implements Callback<T> {
         if (getLiveActivity() == null) {
             return;
         }
+        fail(errorWith(t.getMessage()));
+    }
+
+    private static RetrofitError errorWith(String message) {
         RetrofitError error = new RetrofitError();
         error.error = new RetrofitError.ErrorBody();
-        error.error.message = t.getMessage();
-        fail(error);
+        error.error.message = message;
+        return error;
     }
 
     private void fail(RetrofitError error) {
