@@ -1,6 +1,7 @@
 package com.lannoren.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import com.lannoren.manager.models.Order;
 import com.lannoren.manager.models.ProductItem;
 import com.lannoren.manager.ui.activities.OrderDetailsActivity;
 
+import com.lannoren.manager.ui.activities.HomeActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,5 +170,40 @@ public class OrderDetailsTest extends ServerTestBase {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:+4512345678", dial.getDataString());
+    }
+
+    @Test
+    public void aDeliveryOrderWithoutAUserCallsItsShownPhoneAndWritesToNoOne() throws Exception {
+        server.find("subscription_orders", 201).getAsJsonObject("delivery_location").getAsJsonObject("location")
+                .addProperty("phone", "+4533334444");
+        for (String[] order : new String[][]{{"orders", "103", "+4511112222"}, {"subscription_orders", "201", "+4533334444"}}) {
+            server.find(order[0], Long.parseLong(order[1])).addProperty("end_user_id", 999);
+            ListView list = open(order[0], Long.parseLong(order[1]));
+            assertEquals(order[2], caption(list, "Phone"));
+            tapContact(list, R.id.btn_call);
+            assertEquals("tel:" + order[2], shadowOf(activity).getNextStartedActivity().getDataString());
+            tapContact(list, R.id.btn_email);
+            sendMessage("Thanks for your order");
+            assertNull(lastMessage());
+            assertEquals(app.getString(R.string.error_order_has_no_user), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aDetailsPaneShowsItsRowsAgainWhenTheUserComesBack() throws Exception {
+        signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int section : new int[]{R.id.btn_orders, R.id.btn_subscription_orders}) {
+            home.findViewById(section).performClick();
+            settle();
+            ((ListView) home.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+            settle();
+            home.findViewById(R.id.btn_users).performClick();
+            settle();
+            home.onBackPressed();
+            settle();
+            assertNotNull(caption(home.findViewById(R.id.order_details_listview), "Status"));
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.lannoren.manager.ui.activities.OrderDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +143,20 @@ public class OrdersTest extends ServerTestBase {
             assertTrue(lastQuery(), lastQuery().contains((String) filterCase[2]));
             assertEquals(filterCase[3], shownIds(home.get().findViewById(android.R.id.list)));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "tr")
+    public void aTurkishDeviceFiltersAndOpensShoppingOrders() throws Exception {
+        signIn();
+        section(openFilter(), 2).performItemClick(null, 2, 0);
+        ListView list = showOrders();
+        assertTrue(lastQuery(), lastQuery().contains("type=shopping"));
+        assertEquals(Arrays.asList(103L, 104L), shownIds(list));
+        list.performItemClick(null, 0, 0);
+        Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        settle();
+        assertTrue(server.requests.contains("GET /api/orders/103?type=shopping"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Order as delivered by the API, also passed between components as a Parcelable.
@@ -197,10 +198,11 @@ public class Order implements Parcelable {
 	}
 
 	public GadgetType getGadgetType() {
-		// Maps the API type string to the enum by upper-casing it, so "take_away" gives TAKE_AWAY.
+		// Maps the API type string to the enum by upper-casing it, so "take_away" gives TAKE_AWAY,
+		// with the same letters whatever the device's language.
 		// A missing type defaults to TAKE_AWAY, and any unknown value throws
 		// IllegalArgumentException.
-		return type != null ? GadgetType.valueOf(type.toUpperCase()) : GadgetType.TAKE_AWAY;
+		return type != null ? GadgetType.valueOf(type.toUpperCase(Locale.ROOT)) : GadgetType.TAKE_AWAY;
 	}
 
 	public List<ProductItem> getProductsList() {

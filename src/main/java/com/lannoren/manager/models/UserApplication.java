@@ -21,8 +21,7 @@ public class UserApplication implements Parcelable {
 
 	@Override
 	public String toString() {
-		// Prints applicationId twice; applicationName is not included.
-		return applicationId + ", " + applicationId;
+		return applicationId + ", " + applicationName;
 	}
 
 	public static class UserApplicationList {

@@ -22,6 +22,7 @@ import com.lannoren.manager.ui.adapters.OrdersAdapter;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -100,7 +101,7 @@ public class AllOrdersFragment extends RecentOrdersFragment {
 
         // An empty gadget type filter is sent as "all"; the status, date and app filters are left
         // out entirely when empty.
-        String type = Prefs.getStringProperty(getActivity(), R.string.key_filter_gadget_type).toLowerCase();
+        String type = Prefs.getStringProperty(getActivity(), R.string.key_filter_gadget_type).toLowerCase(Locale.ROOT);
         options.put("type", type.length() == 0 ? "all" : type);
         options.put("page", String.valueOf(currentPage));
         options.put("per_page", String.valueOf(ITEMS_PER_PAGE));

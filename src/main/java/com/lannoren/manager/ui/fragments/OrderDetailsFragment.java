@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -91,6 +92,7 @@ public class OrderDetailsFragment extends BaseCustomFragmentImpl implements Cont
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
+        mOrderDetailsListView = null;
         super.onDestroyView();
     }
 
@@ -209,8 +211,8 @@ public class OrderDetailsFragment extends BaseCustomFragmentImpl implements Cont
             }
         }
 
-        // The list view is looked up once and kept, since later rebuilds may pass a different or
-        // null root view.
+        // The list view is looked up once per view and kept until the view is destroyed, since
+        // later rebuilds may pass a different or null root view.
         if (mOrderDetailsListView == null) {
             mOrderDetailsListView = (ListView) rootView.findViewById(R.id.order_details_listview);
         }
@@ -253,7 +255,7 @@ public class OrderDetailsFragment extends BaseCustomFragmentImpl implements Cont
      */
     public void reloadOrderData(final View rootView) {
         ManagerApplication.get(getActivity()).getNetworkManager().getApi().getOrder(
-                mOrder.getOrderId(), mOrder.getGadgetType().toString().toLowerCase()).enqueue(
+                mOrder.getOrderId(), mOrder.getGadgetType().toString().toLowerCase(Locale.ROOT)).enqueue(
                 new BaseCallback<Order>(this) {
                     @Override
                     public void onFinish(boolean isSuccess, Order order, RetrofitError retrofitError) {
@@ -276,7 +278,7 @@ public class OrderDetailsFragment extends BaseCustomFragmentImpl implements Cont
         JsonObject jsonOrderStatus = new JsonObject();
         jsonOrderStatus.addProperty("status", newStatus);
         // Body is {"type": gadget type in lower case, "order": {"status": newStatus}}.
-        body.addProperty("type", String.valueOf(mOrder.getGadgetType()).toLowerCase());
+        body.addProperty("type", String.valueOf(mOrder.getGadgetType()).toLowerCase(Locale.ROOT));
         body.add("order", jsonOrderStatus);
         ManagerApi api = ManagerApplication.get(getActivity()).getNetworkManager().getApi();
         showProgress(true);
@@ -342,10 +344,14 @@ public class OrderDetailsFragment extends BaseCustomFragmentImpl implements Cont
 
     @Override
     public void onCallButtonClick() {
-        // The user's phone goes into a tel: URI with ACTION_VIEW, which opens the dialer rather
-        // than placing the call.
-        if (!TextUtils.isEmpty(mOrder.getUser().getPhone())) {
-            String number = new StringBuilder("tel:").append(mOrder.getUser().getPhone()).toString();
+        // The user's phone, or else the delivery location's one that the screen shows, goes into a
+        // tel: URI with ACTION_VIEW, which opens the dialer rather than placing the call.
+        String phone = mOrder.getUser() != null ? mOrder.getUser().getPhone() : null;
+        if (TextUtils.isEmpty(phone) && mOrder.delivery_location != null && mOrder.delivery_location.location != null) {
+            phone = mOrder.delivery_location.location.phone;
+        }
+        if (!TextUtils.isEmpty(phone)) {
+            String number = new StringBuilder("tel:").append(phone).toString();
             Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(number));
             startActivity(callIntent);
         } else {

@@ -48,6 +48,11 @@ public class SendMessageFragment extends BaseDialogFragment {
                 UiUtils.showToast(getActivity(), getString(R.string.message_cant_be_empty));
                 return;
             }
+            if (user == null) {
+                // an order may come without its user: there is no one to write to
+                UiUtils.showToast(getActivity(), getString(R.string.error_order_has_no_user));
+                return;
+            }
             JsonObject body = new JsonObject();
             body.addProperty("message", message);
             ManagerApi api = ManagerApplication.get(getActivity()).getNetworkManager().getApi();

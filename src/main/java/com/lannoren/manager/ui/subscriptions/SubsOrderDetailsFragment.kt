@@ -81,6 +81,7 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
             it.dismiss()
             mProgressDialog = null
         }
+        mOrderDetailsListView = null
         super.onDestroyView()
     }
 
@@ -223,8 +224,8 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
             }
         }
 
-        // The ListView is looked up once and then reused, because updateUI passes the fragment's
-        // current view, which may differ from the inflated one.
+        // The ListView is looked up once per view and reused until that view is destroyed, because
+        // updateUI passes the fragment's current view, which may differ from the inflated one.
         if (mOrderDetailsListView == null) {
             mOrderDetailsListView = rootView!!.findViewById<View>(R.id.order_details_listview) as ListView
         }
@@ -290,7 +291,7 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
         val requestObject = JsonObject()
         val orderObject = JsonObject()
         orderObject.addProperty("status", newStatus)
-        requestObject.addProperty("type", mOrder!!.gadgetType.toString().toLowerCase())
+        requestObject.addProperty("type", mOrder!!.gadgetType.toString().lowercase())
         requestObject.add("order", orderObject)
         val networkManager = ManagerApplication.get(activity!!).networkManager
         showProgress(true)
@@ -355,13 +356,15 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
     }
 
     override fun onCallButtonClick() {
-        if (!TextUtils.isEmpty(mOrder!!.user.phone)) {
+        // The user's phone, or else the delivery location's one that the screen shows.
+        val phone = mOrder!!.user?.phone.takeUnless { TextUtils.isEmpty(it) } ?: mOrder!!.delivery_location?.location?.phone
+        if (!TextUtils.isEmpty(phone)) {
             // ACTION_VIEW with a tel: URI opens the dialer with the number filled in rather than
             // placing the call, so no call permission is needed.
-            val callIntent = Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + mOrder!!.user.phone))
+            val callIntent = Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone))
             startActivity(callIntent)
         } else {
-            // An empty or missing user phone shows a toast instead of opening the dialer.
+            // With no phone to call, a toast is shown instead of opening the dialer.
             UiUtils.showToast(activity, getString(R.string.error_dont_have_phone_number))
         }
     }

@@ -133,7 +133,7 @@ class SubscriptionOrdersFragment : RecentOrdersFragment() {
     private fun loadCurrentPage() {
         val queryParams = HashMap<String, String>()
         activity!!.apply {
-            val gadgetType = Prefs.getStringProperty(this, R.string.key_filter_gadget_type).toLowerCase()
+            val gadgetType = Prefs.getStringProperty(this, R.string.key_filter_gadget_type).lowercase()
             // An empty stored gadget type is sent as "all".
             queryParams["type"] = if (gadgetType.isEmpty()) "all" else gadgetType
 
