@@ -17,9 +17,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lannoren.manager.models.Order;
 import com.lannoren.manager.models.ProductItem;
-import com.lannoren.manager.ui.activities.OrderDetailsActivity;
-
 import com.lannoren.manager.ui.activities.HomeActivity;
+import com.lannoren.manager.ui.activities.OrderDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
