@@ -124,8 +124,8 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
         }
 
         if (mOrder!!.custom_options != null) {
-            for (down in mOrder!!.custom_options) {
-                UiUtils.addNotEmptyItem(infoList, down.dropdown_name, down.option_name + "(" + down.price.toString() + ")")
+            for (option in mOrder!!.custom_options) {
+                UiUtils.addNotEmptyItem(infoList, option.dropdown_name, option.option_name + "(" + option.price.toString() + ")")
             }
         }
 
@@ -148,8 +148,8 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
             item.price = mOrder!!.price
             item.quantity = mOrder!!.quantity
 
-            val mProductsAdapter = SubscriptionProductsAdapter(activity, R.layout.row_product, productsList, mOrder!!.currencySymbol)
-            mOrderDetailsAdapter!!.addSection(getString(R.string.products_header_title), mProductsAdapter)
+            val productsAdapter = SubscriptionProductsAdapter(activity, R.layout.row_product, productsList, mOrder!!.currencySymbol)
+            mOrderDetailsAdapter!!.addSection(getString(R.string.products_header_title), productsAdapter)
         }
 
         if (mOrder!!.specialRequestString != null) {
@@ -237,8 +237,8 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
                 // Exact class comparison, so only rows whose class is exactly ProductItem open the
                 // subproducts dialog.
                 if (item!!.javaClass == ProductItem::class.java) {
-                    val productItem = item as ProductItem?
-                    if (!productItem!!.subproducts.isEmpty()) {
+                    val productItem = item as ProductItem
+                    if (!productItem.subproducts.isEmpty()) {
                         // Products without subproducts do nothing when tapped.
                         showSubproductsDialog(productItem)
                     }
@@ -252,14 +252,14 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
 
     private fun showSubproductsDialog(productItem: ProductItem) {
         val fm = activity!!.supportFragmentManager
-        val editNameDialog = SubproductsFragment.newInstance(productItem, mOrder!!.currencySymbol)
-        editNameDialog.show(fm, "fragment_subproducts")
+        val subproductsDialog = SubproductsFragment.newInstance(productItem, mOrder!!.currencySymbol)
+        subproductsDialog.show(fm, "fragment_subproducts")
     }
 
     private fun showStatusSelectionDialog() {
         val fm = activity!!.supportFragmentManager
-        val editNameDialog = OrderStatusSelectionDialogFragment()
-        editNameDialog.show(fm, "fragment_order_status_selection_dialog")
+        val statusSelectionDialog = OrderStatusSelectionDialogFragment()
+        statusSelectionDialog.show(fm, "fragment_order_status_selection_dialog")
     }
 
     fun reloadOrderData(rootView: View) {
@@ -335,15 +335,15 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
     }
 
     override fun onSMSButtonClick() {
-        val apiKey = Prefs.getStringProperty(activity!!.applicationContext, R.string.key_user_token)
+        val userToken = Prefs.getStringProperty(activity!!.applicationContext, R.string.key_user_token)
         // The SMS credit count is stored under a key suffixed with the user token, so each account
         // has its own balance.
-        val countLeft = Prefs.getIntProperty(activity!!.applicationContext, getString(R.string.key_sms_count) + apiKey)
+        val countLeft = Prefs.getIntProperty(activity!!.applicationContext, getString(R.string.key_sms_count) + userToken)
         // With zero credits or fewer, the purchase dialog is offered instead of the message form.
         if (countLeft > 0) {
             val fm = activity!!.supportFragmentManager
-            val editNameDialog = SendMessageFragment.newInstance(mOrder!!.user, true)
-            editNameDialog.show(fm, "fragment_message_dialog")
+            val messageDialog = SendMessageFragment.newInstance(mOrder!!.user, true)
+            messageDialog.show(fm, "fragment_message_dialog")
         } else {
             BillingHelper.showPurchaseDialog(activity!!)
         }
@@ -351,8 +351,8 @@ class SubsOrderDetailsFragment : BaseCustomFragmentImpl(), ContactUserAdapter.On
 
     override fun onEmailButtonClick() {
         val fm = activity!!.supportFragmentManager
-        val editNameDialog = SendMessageFragment.newInstance(mOrder!!.user, false)
-        editNameDialog.show(fm, "fragment_message_dialog")
+        val messageDialog = SendMessageFragment.newInstance(mOrder!!.user, false)
+        messageDialog.show(fm, "fragment_message_dialog")
     }
 
     override fun onCallButtonClick() {
