@@ -193,17 +193,17 @@ public class OrderDetailsFragment extends BaseCustomFragmentImpl implements Cont
                 mOrderDetailsAdapter.addSection("", new ContactUserAdapter(getActivity(), R.layout.row_contact_user, null, this));
             }
         } else if (user != null && user.getUserId() > 0) {
-            List<Map<String, String>> orderData1 = new LinkedList<Map<String, String>>();
-            UiUtils.addNotEmptyItem(orderData1, getString(R.string.first_name_filed_name), user.getFirstName());
-            UiUtils.addNotEmptyItem(orderData1, getString(R.string.last_name_filed_name), user.getLastName());
-            UiUtils.addNotEmptyItem(orderData1, getString(R.string.email_filed_name), user.getEmail());
-            UiUtils.addNotEmptyItem(orderData1, getString(R.string.phone_filed_name), user.getPhone());
-            UiUtils.addNotEmptyItem(orderData1, getString(R.string.zip_filed_name), user.getZipCode());
-            UiUtils.addNotEmptyItem(orderData1, getString(R.string.city_filed_name), user.getCity());
-            UiUtils.addNotEmptyItem(orderData1, getString(R.string.address_filed_name), user.getAddress());
+            List<Map<String, String>> contactInfoList = new LinkedList<Map<String, String>>();
+            UiUtils.addNotEmptyItem(contactInfoList, getString(R.string.first_name_filed_name), user.getFirstName());
+            UiUtils.addNotEmptyItem(contactInfoList, getString(R.string.last_name_filed_name), user.getLastName());
+            UiUtils.addNotEmptyItem(contactInfoList, getString(R.string.email_filed_name), user.getEmail());
+            UiUtils.addNotEmptyItem(contactInfoList, getString(R.string.phone_filed_name), user.getPhone());
+            UiUtils.addNotEmptyItem(contactInfoList, getString(R.string.zip_filed_name), user.getZipCode());
+            UiUtils.addNotEmptyItem(contactInfoList, getString(R.string.city_filed_name), user.getCity());
+            UiUtils.addNotEmptyItem(contactInfoList, getString(R.string.address_filed_name), user.getAddress());
 
             mOrderDetailsAdapter.addSection(getString(R.string.contact_info_header_title),
-                    new SimpleAdapter(getActivity(), orderData1, R.layout.row_details_info, new String[]{"title", "caption"},
+                    new SimpleAdapter(getActivity(), contactInfoList, R.layout.row_details_info, new String[]{"title", "caption"},
                             new int[]{R.id.field_name, R.id.field_value}));
 
             if (GoogleServicesChecker.isGooglePlayServicesAvailable(getActivity())) {
@@ -229,7 +229,7 @@ public class OrderDetailsFragment extends BaseCustomFragmentImpl implements Cont
                 if (item.getClass().equals(ProductItem.class)) {
                     ProductItem product = (ProductItem) item;
                     if (!product.getSubproducts().isEmpty()) {
-                        showSubproductsDialog((ProductItem) item);
+                        showSubproductsDialog(product);
                     }
                 } else if (position == 4) { //event - click on status
                     showStatusSelectionDialog();
