@@ -162,8 +162,7 @@ public class UserDetailsFragment extends BaseCustomFragmentImpl implements Conta
         UiUtils.addNotEmptyItem(userInfo, getString(R.string.country_filed_name), mUser.getCountry());
         UiUtils.addNotEmptyItem(userInfo, getString(R.string.phone_filed_name), mUser.getPhone());
         //Birth date
-        String birthdate = mUser.birthdate;
-        UiUtils.addNotEmptyItem(userInfo, getString(R.string.birth_date_filed_name), birthdate);
+        UiUtils.addNotEmptyItem(userInfo, getString(R.string.birth_date_filed_name), mUser.birthdate);
         //Gender
         UiUtils.addNotEmptyItem(userInfo, getString(R.string.gender_filed_name), getString(mUser.female ? R.string.user_gender_female : R.string.user_gender_male));
         UiUtils.addNotEmptyItem(userInfo, getString(R.string.contact_email_filed_name), mUser.contact_email);
@@ -243,7 +242,7 @@ public class UserDetailsFragment extends BaseCustomFragmentImpl implements Conta
     }
 
     public void showEditUserDialog(){
-        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         EditUserDialogFragment dialog = EditUserDialogFragment.newInstance(mUser);
         dialog.show(fm, "fragment_edit_user");
     }
@@ -272,7 +271,7 @@ public class UserDetailsFragment extends BaseCustomFragmentImpl implements Conta
         // SMS needs a positive per-token SMS count. Otherwise the purchase dialog is shown instead
         // of the message form.
         if(Prefs.getIntProperty(getActivity().getApplicationContext(), getString(R.string.key_sms_count) + token) > 0) {
-            android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             // The second argument selects SMS (true) or email (false) for the same message dialog.
             SendMessageFragment messageDialog = SendMessageFragment.newInstance(mUser, true);
             messageDialog.show(fm, "fragment_message_dialog");
@@ -283,7 +282,7 @@ public class UserDetailsFragment extends BaseCustomFragmentImpl implements Conta
 
     @Override
     public void onEmailButtonClick() {
-        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         SendMessageFragment messageDialog = SendMessageFragment.newInstance(mUser, false);
         messageDialog.show(fm, "fragment_message_dialog");
     }

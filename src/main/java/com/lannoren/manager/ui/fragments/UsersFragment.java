@@ -82,7 +82,7 @@ public class UsersFragment extends BaseCustomFragmentImpl {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A one-element array lets the anonymous callback replace the selected user with
                 // the full server copy.
-                final User[] selectedUser = new User[]{(User) mUsersAdapter.getItem(position)};
+                final User[] selectedUser = new User[]{mUsersAdapter.getItem(position)};
                 final ManagerApi api = ManagerApplication.get(getActivity()).getNetworkManager().getApi();
                 if(selectedUser[0] != null) {
                     showProgress(true);
